@@ -21,15 +21,15 @@ public class FieldAccess {
 			}
 			value = field.get(obj);
 		} catch (SecurityException e) {
-			LogUtil.logException(e);
+			EmojiLogger.logException(e);
 		} catch (NoSuchFieldException e) {
-			LogUtil.logException(e);
+			EmojiLogger.logException(e);
 		} catch (IllegalArgumentException e) {
-			LogUtil.logException(e);
+			EmojiLogger.logException(e);
 		} catch (IllegalAccessException e) {
-			LogUtil.logException(e);
+			EmojiLogger.logException(e);
 		} catch (Throwable e) {
-			LogUtil.logException(e);
+			EmojiLogger.logException(e);
 		}
 		return (T) value;
 	}

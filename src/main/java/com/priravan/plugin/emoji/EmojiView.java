@@ -21,7 +21,6 @@ import com.priravan.plugin.framework.BySDKLibInvoke;
 import unnamed.EmojiLogger;
 import unnamed.EmojiManager;
 import unnamed.EmojiPagerAdapter;
-import unnamed.LogUtil;
 import unnamed.PageIndicator;
 import unnamed.PluginPage;
 
@@ -414,13 +413,13 @@ public class EmojiView extends PluginPage implements
 			}
 
 		} else {
-			LogUtil.logError("not bind mInputEditText");
+			EmojiLogger.logError("not bind mInputEditText");
 		}
 	}
 
 	@BySDKLibInvoke
 	public void bindInputEditText(EditText editText) {
-		LogUtil.logDebug("bindInputEditText successed with " + editText);
+		EmojiLogger.logDebug("bindInputEditText successed with " + editText);
 		this.inputEditText = editText;
 	}
 

@@ -5,12 +5,27 @@ import android.util.Log;
 /**
  * Logging is off by default, so every method here is a no-op until enabled is set to true.
  */
-public class LogUtil {
+public class EmojiLogger {
 
 	private static String TAG = "Anzhi";
 	private static boolean enabled = false;
 	private static long timestamp = 0;
 	private static Object lock = new Object();
+
+	public static void setTag(String tag) {
+		TAG = tag;
+	}
+
+	public static void setEnabled(boolean enabled) {
+		EmojiLogger.enabled = enabled;
+	}
+
+	/**
+	 * 打印日志
+	 */
+	public static void log(String log) {
+		logDebug(log);
+	}
 
 	/**
 	 * 打印debug信息
