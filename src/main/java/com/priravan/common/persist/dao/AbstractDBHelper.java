@@ -14,7 +14,7 @@ public abstract class AbstractDBHelper extends SQLiteOpenHelper {
 	private TableHelper<?>[] helpers;
 
 	protected AbstractDBHelper() {
-		super(null, null, 0, null);
+		super(null, null, null, 1);
 	}
 
 	/**
