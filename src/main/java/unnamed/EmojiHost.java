@@ -40,7 +40,6 @@ public abstract class EmojiHost {
 			throw new IllegalStateException(e);
 		}
 		page.host = this;
-		page.activity = host;
 		page.onPageCreate(intent);
 		views.add(page);
 		host.setContentView(page.contentView);

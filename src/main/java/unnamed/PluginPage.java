@@ -13,8 +13,6 @@ public abstract class PluginPage {
 
 	EmojiHost host;
 
-	Activity activity;
-
 	View contentView;
 
 	public EmojiHost getHost() {
@@ -22,11 +20,11 @@ public abstract class PluginPage {
 	}
 
 	public Activity getContext() {
-		return activity;
+		return (Activity) host.getContext();
 	}
 
 	public Resources getResources() {
-		return activity.getResources();
+		return host.getResources();
 	}
 
 	public int getColor(int id) {
