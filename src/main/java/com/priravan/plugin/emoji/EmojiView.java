@@ -441,7 +441,7 @@ public class EmojiView extends PluginPage implements
 
 	/**
 	 * Deletes repeatedly while delete is held: the first run is immediate, then one every 110 ms.
-	 * DeleteTouchListener stops it on ACTION_UP.
+	 * DeleteTouchListener stops it on ACTION_UP or ACTION_CANCEL.
 	 */
 	class RepeatDeleteTask implements Runnable {
 
@@ -478,7 +478,8 @@ public class EmojiView extends PluginPage implements
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_UP && repeatDeleteTask != null) {
+			if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+			        && repeatDeleteTask != null) {
 				repeatDeleteTask.stop();
 			}
 			// Returns false so the click and long-click handling of the button still run.

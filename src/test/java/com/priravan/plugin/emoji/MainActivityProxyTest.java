@@ -208,6 +208,11 @@ public class MainActivityProxyTest {
 		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		idle(1000);
 		assertEquals("abcd", editText.getText().toString());
+		delete.performLongClick();
+		idle(0);
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		idle(1000);
+		assertEquals("abc", editText.getText().toString());
 
 		delete.performLongClick();
 		idle(1000);
