@@ -11,6 +11,7 @@ import android.text.style.ImageSpan;
 import com.priravan.plugin.emoji.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -56,13 +57,14 @@ public class EmojiManager {
 	 * It is followed by code=text lines, matched to ids by order.
 	 */
 	private void loadEmojiConfig() {
+		BufferedReader in = null;
 		try {
 			aEmojis.clear();
 			tEmojis.clear();
 			eEmojis.clear();
 			AssetManager assetManager = host.getResources().getAssets();
 			InputStream is = assetManager.open("emoji.ini");
-			BufferedReader in = new BufferedReader(new InputStreamReader(is));
+			in = new BufferedReader(new InputStreamReader(is));
 			int emojiType = 0;
 			int[] emojiIds = null;
 			int emojiPosion = 0;
@@ -124,6 +126,16 @@ public class EmojiManager {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -222,13 +234,13 @@ public class EmojiManager {
 		// and the first match wins.
 		for (int i = 0; i < tEmojis.size(); i++) {
 			EmojiEntry emojiEntry = tEmojis.get(i);
-			if (emojiEntry.text.equals(text)) {
+			if (emojiEntry.text != null && emojiEntry.text.equals(text)) {
 				return emojiEntry.code;
 			}
 		}
 		for (int i = 0; i < aEmojis.size(); i++) {
 			EmojiEntry emojiEntry = aEmojis.get(i);
-			if (emojiEntry.text.equals(text)) {
+			if (emojiEntry.text != null && emojiEntry.text.equals(text)) {
 				return emojiEntry.code;
 			}
 		}
