@@ -24,12 +24,12 @@ public class EmojiPagerAdapter extends PagerAdapterBase {
 	private int viewType;
 	private AdapterView.OnItemClickListener itemClickListener;
 
-	public EmojiPagerAdapter(EmojiHost host, int[] emojiIds, int vSpace, int hSpace, int x, int y,int viewType) {
+	public EmojiPagerAdapter(EmojiHost host, int[] emojiIds, int columnCount, int rowCount, int x, int y,int viewType) {
 		super();
 		this.host = host;
 		this.emojiIds = emojiIds;
-		this.columnCount = vSpace;
-		this.rowCount = hSpace;
+		this.columnCount = columnCount;
+		this.rowCount = rowCount;
 		this.viewType = viewType;
 		// The page count depends on rowCount and columnCount, so both must be assigned before this
 		// line. Both must also be nonzero, or getPageSize causes a division by zero.
@@ -57,8 +57,8 @@ public class EmojiPagerAdapter extends PagerAdapterBase {
 	}
 
 	@Override
-	public boolean isViewFromObject(View v, Object arg1) {
-		return v == arg1;
+	public boolean isViewFromObject(View v, Object object) {
+		return v == object;
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class EmojiPagerAdapter extends PagerAdapterBase {
 			}
 			Drawable drawable = host.getResources().getDrawable(emojiIds[(int) getItemId(position)]);
 			((ImageView) convertView).setImageDrawable(drawable);
-			((ImageView) convertView).setOnClickListener(new ItemClickListener((int) getItemId(position)));
+			convertView.setOnClickListener(new ItemClickListener((int) getItemId(position)));
 			convertView.setBackgroundResource(R.drawable.bg_sel_list_item);
 			return convertView;
 		}
@@ -207,11 +207,11 @@ public class EmojiPagerAdapter extends PagerAdapterBase {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (itemClickListener != null) {
 				// The parent is passed as null and viewType goes in the id slot, so the listener
 				// tells the emoji sets apart by id and uses position as the global emoji index.
-				itemClickListener.onItemClick(null, arg0, position, viewType);
+				itemClickListener.onItemClick(null, v, position, viewType);
 			}
 		}
 	}
