@@ -33,11 +33,11 @@ public class EmojiPagerAdapter extends PagerAdapterBase {
 		this.viewType = viewType;
 		// The page count depends on rowCount and columnCount, so both must be assigned before this
 		// line. Both must also be nonzero, or getPageSize causes a division by zero.
-		pageViews = new SparseArray<PageAdapter>(getCount2());
+		pageViews = new SparseArray<PageAdapter>(getPageCount());
 	}
 
 	@Override
-	public int getCount2() {
+	public int getPageCount() {
 		if (emojiIds == null) {
 			return 0;
 		}
@@ -97,7 +97,7 @@ public class EmojiPagerAdapter extends PagerAdapterBase {
 
 		@Override
 		public int getCount() {
-			int lastPage = getCount2() - 1;
+			int lastPage = getPageCount() - 1;
 			// Only the last page can be short. With 53 ids and a page size of 21, the last page
 			// holds 53 - 2*21 = 11.
 			if (page < lastPage) {

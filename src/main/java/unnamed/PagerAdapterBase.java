@@ -7,14 +7,10 @@ public abstract class PagerAdapterBase extends PagerAdapter {
 	/**
 	 * 页数
 	 */
-	public abstract int getCount2();
+	public abstract int getPageCount();
 
 	@Override
 	public int getCount() {
-		return getCount2();
-	}
-
-	public int getPageCount() {
-		return getCount2();
+		return getPageCount();
 	}
 }
