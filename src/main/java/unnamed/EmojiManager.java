@@ -67,7 +67,7 @@ public class EmojiManager {
 			in = new BufferedReader(new InputStreamReader(is));
 			int emojiType = 0;
 			int[] emojiIds = null;
-			int emojiPosion = 0;
+			int emojiPosition = 0;
 			while (true) {
 				String line = in.readLine();
 				if (line == null) {
@@ -80,19 +80,19 @@ public class EmojiManager {
 				if ("emoji_a".equals(line)) {
 					emojiType = 2448;
 					emojiIds = getAEmojiIds();
-					emojiPosion = 0;
+					emojiPosition = 0;
 					continue;
 				}
 				if ("emoji_e".equals(line)) {
 					emojiType = 2450;
 					emojiIds = getEEmojiIds();
-					emojiPosion = 0;
+					emojiPosition = 0;
 					continue;
 				}
 				if ("emoji_t".equals(line)) {
 					emojiType = 2449;
 					emojiIds = getTEmojiIds();
-					emojiPosion = 0;
+					emojiPosition = 0;
 					continue;
 				}
 
@@ -102,10 +102,10 @@ public class EmojiManager {
 					throw new IllegalArgumentException("资源配置有问题:" + line);
 				}
 				// Lines beyond the length of the id array are ignored.
-				if (emojiPosion < emojiIds.length) {
+				if (emojiPosition < emojiIds.length) {
 					String s[] = line.split("=");
 					EmojiEntry emojiEntry = new EmojiEntry();
-					emojiEntry.resId = emojiIds[emojiPosion];
+					emojiEntry.resId = emojiIds[emojiPosition];
 					// A line with no '=' gets a null text.
 					emojiEntry.text = s.length >= 2 ? s[1] : null;
 					emojiEntry.code = s[0];
@@ -120,7 +120,7 @@ public class EmojiManager {
 						tEmojis.add(emojiEntry);
 						break;
 					}
-					emojiPosion++;
+					emojiPosition++;
 				}
 			}
 		}
@@ -197,10 +197,10 @@ public class EmojiManager {
 	}
 
 	// emoji 替换
-	public void insertEmoji(int emoji, int emojiType, SpannableStringBuilder ssb, int insertIndex, int replaceLen) {
-		// replaceLen is used as an end offset. Text is removed only when it lies past insertIndex.
-		if (replaceLen > insertIndex) {
-			ssb.delete(insertIndex, replaceLen);
+	public void insertEmoji(int emoji, int emojiType, SpannableStringBuilder ssb, int insertIndex, int replaceEnd) {
+		// Text is removed only when replaceEnd lies past insertIndex.
+		if (replaceEnd > insertIndex) {
+			ssb.delete(insertIndex, replaceEnd);
 		}
 
 		CharSequence insertChars = null;
