@@ -140,7 +140,7 @@ public class EmojiView extends PluginPage implements
 		ibDelete.setOnTouchListener(new DeleteTouchListener());
 		rootSwitch.addView(ibDelete);
 
-		int height = (int) getDimensionPixelSize(R.dimen.emoji_view_bottom_height);
+		int height = getDimensionPixelSize(R.dimen.emoji_view_bottom_height);
 		root.addView(rootSwitch, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, height));
 
@@ -154,7 +154,7 @@ public class EmojiView extends PluginPage implements
 	private View createVerDivider(Activity context) {
 		View divider = new View(context);
 		divider.setBackgroundColor(getColor(R.color.divider_color));
-		int height = (int) getDimensionPixelSize(R.dimen.list_divider_height);
+		int height = getDimensionPixelSize(R.dimen.list_divider_height);
 		divider.setLayoutParams(new LinearLayout.LayoutParams(height,
 				LayoutParams.MATCH_PARENT));
 		return divider;
@@ -166,7 +166,7 @@ public class EmojiView extends PluginPage implements
 	 */
 	private View createHorDivider(Activity context) {
 		View divider = createVerDivider(context);
-		int height = (int) getDimensionPixelSize(R.dimen.list_divider_height);
+		int height = getDimensionPixelSize(R.dimen.list_divider_height);
 
 		LinearLayout.LayoutParams lp = (LayoutParams) divider
 				.getLayoutParams();
@@ -183,7 +183,7 @@ public class EmojiView extends PluginPage implements
 				.setBackgroundDrawable(getDrawable(R.drawable.selector_emoji_switch_bg));
 		imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-		int padding = (int) getDimensionPixelSize(R.dimen.emoji_view_delete_padding_top);
+		int padding = getDimensionPixelSize(R.dimen.emoji_view_delete_padding_top);
 		imageButton.setPadding(0, padding, 0, padding);
 
 		// Width 0 with weight 1 splits the bar equally among the switch buttons.
@@ -205,7 +205,7 @@ public class EmojiView extends PluginPage implements
 		// 设置布局
 		LinearLayout.LayoutParams lp = (LayoutParams) btn.getLayoutParams();
 		// 宽度设置、重力设置、权重设置
-		lp.width = (int) getDimensionPixelSize(R.dimen.emoji_view_delete_width);
+		lp.width = getDimensionPixelSize(R.dimen.emoji_view_delete_width);
 		lp.gravity = Gravity.CENTER;
 		lp.weight = 0;
 
@@ -398,7 +398,7 @@ public class EmojiView extends PluginPage implements
 			if (inputEditText.getText() instanceof SpannableStringBuilder) {
 				editable = (SpannableStringBuilder) inputEditText.getText();
 			} else {
-				editable = (SpannableStringBuilder) new SpannableStringBuilder(
+				editable = new SpannableStringBuilder(
 						inputEditText.getText());
 				needSetText = true;
 			}
