@@ -35,7 +35,8 @@ import unnamed.EmojiResources;
 import unnamed.PageIndicator;
 
 /**
- * The plug-in's jobs through {@link MainActivityProxy}, with this class as the host's main class.
+ * What the plug-in does for its host, through {@link MainActivityProxy}, with this class as the
+ * host's main class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityProxyTest {
